@@ -1,0 +1,44 @@
+package com.cyrinix.book.coordinate;
+
+import com.cyrinix.book.util.DrawPoints;
+import com.cyrinix.book.util.PageAreas;
+import com.cyrinix.book.util.Point;
+import com.cyrinix.book.util.ShadowObject;
+
+public interface Coordinates {
+    /**
+     * Touches more than this far right of the page's right edge minus this length count as a flip;
+     * the back shadow bounds are also widened by it.
+     */
+    public static final int FLIP_BORDER_LEN = 5; // flip border size
+    public static final int PRE_POINT_LEN = 1;
+    /**
+     * Back page shadow width as a percent of page width: 600 wide gives 180.
+     */
+    public static final int shadowWidthPercent = 30;
+    public static final int[] backColors = { 0x444444,0xb0444444 };
+    public static final int[] nextColors = { 0x555555,0xb0555555};
+
+    public void getCoordinates(DrawPoints data);
+    
+    /**
+     * limit finger point make sure it is in correct area
+     */
+    public void limitFingerPoint(DrawPoints data);
+    
+    public PageAreas getAreas(DrawPoints data);
+    
+    public float getBackPageRotation(DrawPoints data);
+    
+    public Point getBackPagePoint(DrawPoints data);
+    
+    public void isFlipOrNot(DrawPoints data, float x, float y);    
+    
+    public boolean isNearFlipBorder(DrawPoints data, float x, float y);
+   
+    public ShadowObject getBackPageShadowObject(DrawPoints data);
+    
+    public ShadowObject getNextPageShadowObject(DrawPoints data);
+    
+    public Point getFlipEndPoint(DrawPoints data);
+}
