@@ -204,7 +204,7 @@ public class TextPageWidget extends View {
 
 		// get & draw main page area
 		canvas.save();
-		canvas.clipPath(areas.backPath, Region.Op.XOR);
+		canvas.clipPath(areas.backPath, Region.Op.DIFFERENCE);
 
 		if (__mainBitmap != null) {
 			canvas.drawBitmap(__mainBitmap, 0, 0, __paint);
