@@ -28,11 +28,7 @@ public final class BookScreen {
      */
     public static ActivityController<FlipBookActivity> open() throws InterruptedException {
         ActivityController<FlipBookActivity> controller = Robolectric.buildActivity(FlipBookActivity.class).setup();
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!Global.mainView.hasText() && SystemClock.uptimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+        join(FlipBookActivity.class);
         shot(Global.mainView);
         return controller;
     }
@@ -76,8 +72,15 @@ public final class BookScreen {
     public static void release(float x, float y) throws InterruptedException {
         long up = SystemClock.uptimeMillis();
         Global.mainView.dispatchTouchEvent(MotionEvent.obtain(up, up, MotionEvent.ACTION_UP, x, y, 0));
+        join(TextPageWidget.class);
+    }
+
+    /**
+     * Waits for the threads that the owner's code started, then runs what they posted.
+     */
+    private static void join(Class<?> owner) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getEnclosingClass() == TextPageWidget.class) {
+            if (t.getClass().getEnclosingClass() == owner) {
                 t.join();
             }
         }
