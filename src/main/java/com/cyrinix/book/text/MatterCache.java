@@ -47,7 +47,7 @@ public class MatterCache {
      * False until the first chapter is loaded.
      */
     public boolean completed() {
-        return __currentMatter != null;
+        return !isNull();
     }
 
     /**
