@@ -91,9 +91,10 @@ public class BookOriginalInfo {
 		// Any exception (missing asset, bad XML, non-numeric value) ends the loop, so fields set
 		// before it keep their parsed values and the rest keep their defaults.
 		DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
+		InputStream is = null;
 		try {
 			DocumentBuilder dombuilder = domfac.newDocumentBuilder();
-			InputStream is = LoadAssetFile(CONFIG_RES);
+			is = LoadAssetFile(CONFIG_RES);
 			Document doc = dombuilder.parse(is);
 			Element root = doc.getDocumentElement();
 			// Only direct children of the root are examined; tag names match case-insensitively,
@@ -160,6 +161,13 @@ public class BookOriginalInfo {
 			}
 		} catch (Exception e) {
 			
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 	

@@ -147,18 +147,18 @@ public class PaintContext {
 	
     char[] charArray = string.toCharArray();
     int iLen = charArray.length;
-    char[] newCharArray = null;
+    char[] newCharArray = charArray;
 	int nWidth = iRightPos - iLeftPos;
 	if (getCharArrayWidth(charArray, 0, iLen) > nWidth) {
 		// shorten the text until it fits with a trailing "..."
 		char[] separator = {'.', '.', '.'};
 		// Drops characters from the end until the text plus "..." is strictly narrower than the
-		// space; at least one original character is kept.
+		// space; at least one original character is kept, and a single character is drawn as it is.
 		for (int i = iLen - 1; i > 0; --i) {
 			newCharArray = new char[i + separator.length];
 			System.arraycopy(charArray, 0, newCharArray, 0, i);
 			System.arraycopy(separator, 0, newCharArray, i, separator.length);
-			if (getCharArrayWidth(newCharArray, 0, newCharArray.length) < nWidth) {
+			if (getCharArrayWidth(newCharArray, 0, newCharArray.length) < nWidth || i == 1) {
 				break;
 			}
 			newCharArray = null;

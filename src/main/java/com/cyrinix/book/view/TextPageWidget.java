@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Region;
 import android.util.AttributeSet;
@@ -129,7 +130,7 @@ public class TextPageWidget extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
 		if (__drawState == DrawState.DRAW_STATIC) {
@@ -215,10 +216,11 @@ public class TextPageWidget extends View {
 	private void drawBackRect(Canvas canvas) {
 		Point fDraw = __coordinates.getBackPagePoint(__points);
 		Paint paint = new Paint();
-		int iBkColor = __mainBitmap.getPixel(0, 0) + BACKGROUND_COLOR_ADDED;
-		if (iBkColor > 0xffffffff) {
-			iBkColor = 0xffffffff;
-		}
+		int iPixel = __mainBitmap.getPixel(0, 0);
+		// Each channel gets the added colour's channel and stops at 0xff, so no carry spills over.
+		int iBkColor = Color.rgb(Math.min(Color.red(iPixel) + Color.red(BACKGROUND_COLOR_ADDED), 0xff),
+				Math.min(Color.green(iPixel) + Color.green(BACKGROUND_COLOR_ADDED), 0xff),
+				Math.min(Color.blue(iPixel) + Color.blue(BACKGROUND_COLOR_ADDED), 0xff));
 		paint.setColor(iBkColor);
 		// The rectangle spans three view sizes from the back page point, so it still covers the
 		// clipped area after rotation.
@@ -488,14 +490,16 @@ public class TextPageWidget extends View {
 					}
 				}
 
-				// update bitmap
-				if (__points.doFlip) {
-					// The page advances and the main bitmap is redrawn before the state returns to
-					// static, so the next static draw shows the new page.
-					__textPaint.moveToNextPage(__pageStep);
-				
-					__needUpdateMain = true;
-					drawMainBitmap();
+				// update bitmap, holding the view's lock so that onDraw never draws it half done
+				synchronized (TextPageWidget.this) {
+					if (__points.doFlip) {
+						// The page advances and the main bitmap is redrawn before the state returns
+						// to static, so the next static draw shows the new page.
+						__textPaint.moveToNextPage(__pageStep);
+					
+						__needUpdateMain = true;
+						drawMainBitmap();
+					}
 				}
 
 				__isAutoFlipping = false;

@@ -261,7 +261,7 @@ public class TextPaint {
 
 		// Progress in hundredths of a percent, so dataLength must be non-zero. Offset 1234 of 5000
 		// gives 2468, shown as "24.68%", and 2405 gives "24.05%".
-		int iPercent = (offset * 10000) / matter.dataLength();
+		int iPercent = (int) ((long) offset * 10000 / matter.dataLength());
 		aLeft.append(iPercent / 100).append(".");
 
 		int iPRight = iPercent % 100;

@@ -114,6 +114,14 @@ public class FlipBookActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w70dp-h470dp")
+    public void aNarrowPageStillDrawsItsFooter() throws Exception {
+        BookScreen.open();
+        Bitmap screen = shot();
+        assertTrue(inked(screen, 6, 395, 14, 410, screen.getPixel(1, 1)));
+    }
+
+    @Test
     public void dragFromTheRightTurnsToTheNextPage() throws Exception {
         BookScreen.open();
         TextPageWidget view = Global.mainView;
