@@ -245,12 +245,12 @@ public class BLCoordinates implements Coordinates
 
         // The gradient is 30% of the page width, rounded, so 480 gives 144. Adding 0.5 before the
         // int cast rounds only non-negative values.
-        int iWidth = (int)((p.rightTop.getX() * 30/100) + 0.5f);
+        int iWidth = (int)((p.rightTop.getX() * shadowWidthPercent/100) + 0.5f);
         // This is the page diagonal: 480x800 gives 932.
         int iHeight = (int) getSegmentLength(p.rightBottom.getX(), p.rightBottom.getY());
         int left = (int)(object.rotatePoint.getX() + 0.5f);
         int top = (int)(p.finger.getY() - iHeight + 0.5f);
-        int right = (int)(object.rotatePoint.getX() + iWidth + 0.5f) + 5;
+        int right = (int)(object.rotatePoint.getX() + iWidth + 0.5f) + FLIP_BORDER_LEN;
         int bottom = (int)(object.rotatePoint.getY() * 2 + 0.5f);
         object.bounds = new Rect(left, top, right, bottom);
         object.drawable.setBounds(object.bounds);
@@ -302,7 +302,7 @@ public class BLCoordinates implements Coordinates
         else {
             // It flips unless the finger moved left by more than 1 pixel. With a last x of 200, x
             // 199 flips and x 198 does not.
-            if (x + 1 >= p.lastPoint.getX()) {
+            if (x + PRE_POINT_LEN >= p.lastPoint.getX()) {
                 p.doFlip = true;
             } else {
                 p.doFlip = false;
@@ -315,7 +315,7 @@ public class BLCoordinates implements Coordinates
     @Override
     public boolean isNearFlipBorder(final DrawPoints p, float x, float y) {
         // Within 5 pixels of the right edge, a flip is forced. Otherwise doFlip is left as it was.
-        if (x > p.rightBottom.getX() - 5) {
+        if (x > p.rightBottom.getX() - FLIP_BORDER_LEN) {
             p.doFlip = true;
             return true;
         }

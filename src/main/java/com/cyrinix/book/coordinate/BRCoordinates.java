@@ -227,13 +227,13 @@ public class BRCoordinates implements Coordinates
 
         // The width is 30% of rightTop x, rounded, so 480 gives 144. The strip extends left of the
         // pivot.
-        int iWidth = (int)((p.rightTop.getX() * 30/100) + 0.5f);
+        int iWidth = (int)((p.rightTop.getX() * shadowWidthPercent/100) + 0.5f);
         // The page diagonal, such as 932 for 480x800.
         int iHeight = (int) getSegmentLength(p.rightBottom.getX(), p.rightBottom.getY());
         int left = (int)(object.rotatePoint.getX() - iWidth + 0.5f);
         int top = (int)(p.finger.getY() - iHeight + 0.5f);
         // The right edge gets 5 extra pixels.
-        int right = (int)(object.rotatePoint.getX() + 0.5f) + 5;
+        int right = (int)(object.rotatePoint.getX() + 0.5f) + FLIP_BORDER_LEN;
         int bottom = (int)(object.rotatePoint.getY() * 2 + 0.5f);
         object.bounds = new Rect(left, top, right, bottom);
         object.drawable.setBounds(object.bounds);
@@ -284,7 +284,7 @@ public class BRCoordinates implements Coordinates
         else {
             if (x < p.rightBottom.getX() /10) //手指X在宽度的十分之一以内时直接翻页
                 p.doFlip = true;
-            else if (x - 1 <= p.lastPoint.getX())
+            else if (x - PRE_POINT_LEN <= p.lastPoint.getX())
                 p.doFlip = true;
             else
                 p.doFlip = false;
@@ -296,7 +296,7 @@ public class BRCoordinates implements Coordinates
     @Override
     public boolean isNearFlipBorder(final DrawPoints p, float x, float y) {
         // Within 5 pixels of the left edge, a flip is forced. Otherwise doFlip is left unchanged.
-        if (x < 5) {
+        if (x < FLIP_BORDER_LEN) {
             p.doFlip = true;
             return true;
         }

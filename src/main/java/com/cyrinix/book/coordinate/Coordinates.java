@@ -7,10 +7,13 @@ import com.cyrinix.book.util.ShadowObject;
 
 public interface Coordinates {
     /**
-     * Touches more than this far right of the page's right edge minus this length count as a flip;
+     * A touch within this many pixels of the edge that the dragged corner travels to forces a flip;
      * the back shadow bounds are also widened by it.
      */
     public static final int FLIP_BORDER_LEN = 5; // flip border size
+    /**
+     * A finger that goes back from the last point by no more than this still counts as flipping.
+     */
     public static final int PRE_POINT_LEN = 1;
     /**
      * Back page shadow width as a percent of page width: 600 wide gives 180.

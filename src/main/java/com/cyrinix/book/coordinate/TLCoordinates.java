@@ -348,7 +348,7 @@ public class TLCoordinates implements Coordinates {
         } else {
             // Movement left by more than 1 since the last point cancels the flip; the first point
             // always counts as a flip.
-            data.doFlip = (x + 1) >= data.lastPoint.getX();
+            data.doFlip = (x + PRE_POINT_LEN) >= data.lastPoint.getX();
         }
     
         // Stored after the comparison so the next call compares against this point.

@@ -292,10 +292,10 @@ public class TRCoordinates implements Coordinates {
                 dp.finger.getY());
 
         // 阴影宽度为页面宽度的30%
-        int shadowWidth = (int) (dp.rightTop.getX() * 30 / 100 + 0.5F);
+        int shadowWidth = (int) (dp.rightTop.getX() * shadowWidthPercent / 100 + 0.5F);
         int pageDiagonal = (int) getSegmentLength(dp.rightBottom.getX(), dp.rightBottom.getY());
         int leftx = (int) (so.rotatePoint.getX() - shadowWidth + 0.5F);
-        int rightx = (int) (so.rotatePoint.getX() + 0.5F)+5;
+        int rightx = (int) (so.rotatePoint.getX() + 0.5F)+FLIP_BORDER_LEN;
         int topy = (int) (dp.finger.getY() + 0.5F);
         // Extends the rectangle by twice the page diagonal so that the rotated shadow still spans
         // the page.
@@ -356,7 +356,7 @@ public class TRCoordinates implements Coordinates {
             dp.doFlip = true;
         } else {
             // 手指向左移动（允许1像素的回退）时仍然表示翻页
-            dp.doFlip = (x -1) <= dp.lastPoint.getX();
+            dp.doFlip = (x - PRE_POINT_LEN) <= dp.lastPoint.getX();
         }
         dp.setLastPoint(x, y);
     }
@@ -365,7 +365,7 @@ public class TRCoordinates implements Coordinates {
     public boolean isNearFlipBorder(DrawPoints dp, float x, float y) {
         boolean nearFlipBorder;
         // A touch within 5 pixels of the left edge forces a flip.
-        if (x < 5) {
+        if (x < FLIP_BORDER_LEN) {
             nearFlipBorder = true;
             dp.doFlip = true;
         } else {
