@@ -83,7 +83,6 @@ public class BLCoordinates implements Coordinates
      * top-edge branch, so line must be built before that happens.
      */
     private void getQuadPoints(final DrawPoints p) {
-        float iWidth = p.rightBottom.getX();
         float iHeight = p.rightBottom.getY();
 
         p.downLine = new Point((p.finger.getX() + p.crossH.getX()) /2f, (p.finger.getY() + p.crossH.getY()) /2f);
@@ -226,7 +225,7 @@ public class BLCoordinates implements Coordinates
 
     private float getSegmentLength(float iWidth, float iHeight) {
         // The squares are computed in float before widening to double; 3 and 4 give 5.
-        return (float) Math.sqrt((double) (iWidth * iWidth + iHeight * iHeight));
+        return (float) Math.sqrt(iWidth * iWidth + iHeight * iHeight);
     }
 
     //返回背面阴影位置,角度

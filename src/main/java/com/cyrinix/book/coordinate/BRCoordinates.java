@@ -209,7 +209,7 @@ public class BRCoordinates implements Coordinates
 
     private float getSegmentLength(float iWidth, float iHeight) {
         // The squares are computed in float before widening; 3 and 4 give 5.
-        return (float) Math.sqrt((double) (iWidth * iWidth + iHeight * iHeight));
+        return (float) Math.sqrt(iWidth * iWidth + iHeight * iHeight);
     }
 
     @Override

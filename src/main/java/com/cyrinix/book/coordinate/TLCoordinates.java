@@ -93,7 +93,6 @@ public class TLCoordinates implements Coordinates {
     }
     
     private void getQuadPoints(DrawPoints data) {
-        float fWidth = data.rightBottom.getX();
         float fHeight = data.rightBottom.getY();
 
         ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -125,9 +124,9 @@ public class TLCoordinates implements Coordinates {
             data.upLine.setY((data.upVertex.getY()+data.upVertexLeft.getY())/2);
             
     
-            LineEquation lineParrallelQuadCross1 = lineQuadCross1.parallelLine(data.upLine);
+            LineEquation lineParallelQuadCross1 = lineQuadCross1.parallelLine(data.upLine);
             // cross point between the parallel line and the bottom border
-            float fCrossX_HPUpBorder = lineParrallelQuadCross1.getXbyY(fHeight);
+            float fCrossX_HPUpBorder = lineParallelQuadCross1.getXbyY(fHeight);
             data.upBorder = new Point(fCrossX_HPUpBorder, fHeight);
         }
     
@@ -155,13 +154,13 @@ public class TLCoordinates implements Coordinates {
         while(true) {	
             data.finger.setY(data.finger.getY()+fAddValueY);
     
-            LineEquation linefingerlLTop = new LineEquation(data.leftTop, data.finger);
+            LineEquation lineFP = new LineEquation(data.leftTop, data.finger);
             // The perpendicular through the point three quarters of the way to the finger crosses
             // the top further right than the fold line. For finger (400,200) it crosses at x=375,
             // against 250 for the midpoint, so this stops earlier.
             Point pointPressDiv4 = new Point((data.leftTop.getX()+data.finger.getX()*3)/4,
                                                 (data.leftTop.getY()+data.finger.getY()*3)/4 );
-            LineEquation linePBLine = linefingerlLTop.getPBLine(pointPressDiv4);
+            LineEquation linePBLine = lineFP.getPBLine(pointPressDiv4);
             float fCrossHPFromCross = linePBLine.getXbyY(0);
             
             // Each pass lifts the finger by 1; the y<=1 limit ends the loop even if the crossing
@@ -223,10 +222,9 @@ public class TLCoordinates implements Coordinates {
     }
     
     public float getBackPageRotation(DrawPoints  data ) {
-        LineEquation linefingerlH = new LineEquation(data.finger, data.crossH);
+        LineEquation lineFH = new LineEquation(data.finger, data.crossH);
         
-        float fDegree;
-        fDegree = (float)(Math.atan(linefingerlH.getK()) *180/Math.PI);
+        float fDegree = (float)(Math.atan(lineFH.getK()) *180/Math.PI);
         // atan gives a value in (-90, 90); it is mapped into (0, 180]. A value of -30 becomes 150,
         // and 0 becomes 180.
         return fDegree>0? fDegree : 180 + fDegree;
@@ -242,10 +240,8 @@ public class TLCoordinates implements Coordinates {
     
 
     private float getShadowRotation(DrawPoints data ) {
-        LineEquation lineFV = new LineEquation(data.leftTop, data.finger);
-        
-        float  fDegree = (float)(Math.atan(lineFV.getK()) * 180/Math.PI);
-        return fDegree ;
+        LineEquation lineFP = new LineEquation(data.leftTop, data.finger);
+        return (float)(Math.atan(lineFP.getK()) * 180/Math.PI);
     }
     
 
@@ -253,10 +249,7 @@ public class TLCoordinates implements Coordinates {
      * Hypotenuse length: 600 and 800 give 1000.
      */
     private float getSegmentLength(float  iWidth, float iHeight) {
-        float  fDistance = iWidth*iWidth + iHeight*iHeight;
-        Float fobj = new Float(fDistance);
-        fDistance = (float) Math.sqrt(fobj.doubleValue());
-        return fDistance;
+        return (float) Math.sqrt(iWidth*iWidth + iHeight*iHeight);
     }
     
     
@@ -266,8 +259,8 @@ public class TLCoordinates implements Coordinates {
         ShadowObject obj = new ShadowObject();
         
         int iWidth, iHeight, iLeft, iTop, iRight, iBottom; 
-        GradientDrawable mBackFolderShadowDrawableRL = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, backColors);
-        mBackFolderShadowDrawableRL.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        GradientDrawable backShadowDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, backColors);
+        backShadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         float fW = Math.abs(data.finger.getX() - data.crossH.getX());
         float fh = Math.abs(data.finger.getY() - data.crossH.getY());
     
@@ -285,8 +278,8 @@ public class TLCoordinates implements Coordinates {
         // The strip extends twice the page diagonal below the pivot.
         iBottom = (int)(obj.rotatePoint.getY()+iHeight*2+0.5F);
         obj.bounds = new Rect(iLeft, iTop, iRight, iBottom);
-        mBackFolderShadowDrawableRL.setBounds(obj.bounds);
-        obj.drawable = mBackFolderShadowDrawableRL;
+        backShadowDrawable.setBounds(obj.bounds);
+        obj.drawable = backShadowDrawable;
         // Negated so the back shadow turns opposite to the next page shadow.
         obj.angle = -getShadowRotation(data);
         return obj;
@@ -296,17 +289,17 @@ public class TLCoordinates implements Coordinates {
         ShadowObject obj = new ShadowObject();
 
         int  iHeight, iLeft, iTop, iRight, iBottom; 
-        GradientDrawable mShadowDrawableBackRL = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, nextColors);
-        mShadowDrawableBackRL.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        GradientDrawable nextShadowDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, nextColors);
+        nextShadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         
-        LineEquation linelH_h = new LineEquation(data.downBorder, data.upBorder);
+        LineEquation lineBorders = new LineEquation(data.downBorder, data.upBorder);
         
         // crosspoint of the downBorder-upBorder line with the top line,
         // because this is the right-most shadow edge
         float fHorTopY = data.rightTop.getY();
         // Where the downBorder-upBorder line meets the top border; this is the right edge and
         // pivot of the shadow.
-        float fHorCrossWithTopX = linelH_h.getXbyY(fHorTopY);
+        float fHorCrossWithTopX = lineBorders.getXbyY(fHorTopY);
         float fAC = getSegmentLength(data.rightBottom.getX(),data.rightBottom.getY());
         iHeight = (int)fAC;
         
@@ -317,8 +310,8 @@ public class TLCoordinates implements Coordinates {
         // Bottom lies one page diagonal below the top border.
         iBottom = (int)(iHeight+fHorTopY+0.5F);
         obj.bounds = new Rect(iLeft, iTop, iRight, iBottom);
-        mShadowDrawableBackRL.setBounds(obj.bounds);
-        obj.drawable = mShadowDrawableBackRL;
+        nextShadowDrawable.setBounds(obj.bounds);
+        obj.drawable = nextShadowDrawable;
         obj.angle = getShadowRotation(data);
         
         obj.rotatePoint = new Point(fHorCrossWithTopX, fHorTopY);
@@ -326,20 +319,11 @@ public class TLCoordinates implements Coordinates {
     }
     
     public Point getFlipEndPoint(DrawPoints data) {
-        float fWidth = data.rightBottom.getX();
-        
-        float fFlipEndX = 0;
-        Point endPoint;
         // A flip ends at twice the page width on the top row; a cancelled flip returns to x=0.
         if(data.doFlip){
-            fFlipEndX = 2*data.rightBottom.getX();
-            endPoint = new Point(fFlipEndX,data.rightTop.getY());
-        } else{
-            fFlipEndX = 0;
-            endPoint = new Point(fFlipEndX, data.rightTop.getY());
+            return new Point(2*data.rightBottom.getX(),data.rightTop.getY());
         }
-    
-        return endPoint;
+        return new Point(0, data.rightTop.getY());
     }
     
     public void isFlipOrNot(DrawPoints data, float x, float y) {      
@@ -356,15 +340,13 @@ public class TLCoordinates implements Coordinates {
     }
     
     public boolean isNearFlipBorder(DrawPoints data, float x, float y) {
-        boolean bFlip;
-    
         // flip borderline is near
         if(x > data.rightBottom.getX() - FLIP_BORDER_LEN) { 
             data.doFlip = true;
-            return bFlip = true;
+            return true;
         }
         
-        return bFlip = false; 
+        return false;
     }
     
 

@@ -82,14 +82,10 @@ public class TRCoordinates implements Coordinates {
             //计算手指和upVertexLeft连线在 x = 0 处的交点
             LineEquation pfEqu = new LineEquation(dp.finger,dp.upVertexLeft );
             // Clips the folded page at x = 0 so its outline does not run past the left edge.
-            float verticalCutPoint = pfEqu.getYbyX(0);
-            Point upPoint = new Point(0, verticalCutPoint);
-            dp.downVertexDown = upPoint;
+            dp.downVertexDown = new Point(0, pfEqu.getYbyX(0));
 
             LineEquation fhPcEqu = new LineEquation(dp.finger,dp.crossH);
-            float verticalCutPoint_2 = fhPcEqu.getYbyX(0);
-            Point downPoint = new Point(0, verticalCutPoint_2);
-            dp.downVertexUp = downPoint;
+            dp.downVertexUp = new Point(0, fhPcEqu.getYbyX(0));
         } else {
             // getAreas treats both fields being null as "finger not past the left edge", so they
             // must be cleared here.
@@ -203,14 +199,14 @@ public class TRCoordinates implements Coordinates {
         dp.finger.setY(Math.max(1, dp.finger.getY()));
 
         // Adds 1 first so that the loop's first decrement leaves y unchanged.
-        float quanzi = -1;
-        dp.finger.setY(dp.finger.getY() - (quanzi));
+        float stepY = -1;
+        dp.finger.setY(dp.finger.getY() - stepY);
         //逐步调整手指的Y坐标，直到中垂线与 y = 0 的交点不再越过左边界
         while (true) {
             // Lowers y by 1 per pass. Uses a point three quarters of the way toward the finger,
             // not the midpoint. The loop stops once the line's crossing at y = 0 is no longer left
             // of 0, or once y is not above 1, so it always ends. The final y can be just under 1.
-            dp.finger.setY(dp.finger.getY() + (quanzi));
+            dp.finger.setY(dp.finger.getY() + stepY);
             LineEquation le = new LineEquation(dp.rightTop, dp.finger);
 
             Point perpendicularPoint = new Point(
@@ -232,20 +228,18 @@ public class TRCoordinates implements Coordinates {
         LineEquation le = new LineEquation(dp.finger, dp.crossH);
         // atan gives an angle in (-90,90). Non-negative values are shifted by -180, so the result
         // lies in [-180,0). For example, a slope of 1 gives 45, which becomes -135.
-        float temp = (float) (Math.atan(le.getK()) * 180 / Math.PI);
-        if (temp >= 0) {
-            temp = temp - 180;
+        float angle = (float) (Math.atan(le.getK()) * 180 / Math.PI);
+        if (angle >= 0) {
+            angle = angle - 180;
         }
-        return temp;
+        return angle;
     }
 
     @Override
     public Point getBackPagePoint(DrawPoints dp) {
         float dvx = dp.finger.getX() - dp.rightBottom.getX();
         float dvy = dp.finger.getY() - dp.rightBottom.getY();
-
-        Point backPageTempPoint = new Point(dvx, dvy);
-        return backPageTempPoint;
+        return new Point(dvx, dvy);
     }
 
     /**
@@ -256,21 +250,15 @@ public class TRCoordinates implements Coordinates {
      */
     private float getShadowRotation(DrawPoints dp) {
         LineEquation le = new LineEquation(dp.rightTop, dp.finger);
-        float rotateValue = (float) (Math.atan(le.getK()) * 180 / Math.PI);
-
-        return rotateValue;
+        return (float) (Math.atan(le.getK()) * 180 / Math.PI);
     }
     /**
      * 根据两条直角边求斜边的长度
      *
      */
-    private float getSegmentLength(float ItemA,float ItemB) {
+    private float getSegmentLength(float a, float b) {
         // Hypotenuse length, for example 3 and 4 give 5.
-        float ppBe = ItemA * ItemA + ItemB * ItemB;
-        double ppBeAfter = new Float(ppBe).doubleValue();
-        ppBeAfter = java.lang.Math.sqrt(ppBeAfter);
-        float ppBelenAfter = (float) ppBeAfter;
-        return ppBelenAfter;
+        return (float) Math.sqrt(a * a + b * b);
     }
     /**
      * 获取layer的对象层来封装设置阴影的起始点，矩形，以及旋转点等参数
@@ -286,9 +274,9 @@ public class TRCoordinates implements Coordinates {
         float dvX = Math.abs(dp.finger.getX() - dp.crossH.getX());
         float dvY = Math.abs(dp.finger.getY() - dp.crossH.getY());
         //fe的长度,这是旋转点的移动值
-        float ppBelenAfter = getSegmentLength(dvX, dvY);
+        float foldLength = getSegmentLength(dvX, dvY);
         so.rotatePoint = new Point(
-                dp.finger.getX() + ppBelenAfter,
+                dp.finger.getX() + foldLength,
                 dp.finger.getY());
 
         // 阴影宽度为页面宽度的30%
@@ -321,32 +309,30 @@ public class TRCoordinates implements Coordinates {
         so.drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         LineEquation le = new LineEquation(dp.downBorder, dp.upBorder);
-        // itemX holds a y value and itemY holds an x value. rotatePoint below is built as (itemY,
-        // itemX), which is (x, y).
-        float itemX = dp.rightTop.getY();
-        float itemY = le.getXbyY(itemX);
-        int ppBeAfter = (int) getSegmentLength(dp.rightBottom.getX(),dp.rightBottom.getY());
-        int leftx = (int) (itemY + 0.5F);
-        int topy = (int) (itemX + 0.5F);
+        // The downBorder to upBorder line meets the top edge at crossX, the left bound and pivot.
+        float topY = dp.rightTop.getY();
+        float crossX = le.getXbyY(topY);
+        int pageDiagonal = (int) getSegmentLength(dp.rightBottom.getX(),dp.rightBottom.getY());
+        int leftx = (int) (crossX + 0.5F);
+        int topy = (int) (topY + 0.5F);
         int rightx = (int) (dp.crossH.getX() + 0.5F);
-        int bottomy = (int) (dp.crossH.getY() + ppBeAfter + 0.5F);
+        int bottomy = (int) (dp.crossH.getY() + pageDiagonal + 0.5F);
 
         so.bounds = new Rect(leftx, topy, rightx, bottomy);
         so.drawable.setBounds(so.bounds);
         so.angle = getShadowRotation(dp);
 
-        so.rotatePoint = new Point(itemY, itemX);
+        so.rotatePoint = new Point(crossX, topY);
         return so;
     }
     @Override
     public Point getFlipEndPoint(DrawPoints dp) {
-        float endPointAdd = dp.rightBottom.getX();
+        float width = dp.rightBottom.getX();
         // When flipping, the finger ends one page width left of the origin. Otherwise it returns
         // to the right edge.
-        Point endPoint = dp.doFlip ?
-                new Point(-endPointAdd, dp.rightTop.getY()) :
-                new Point(endPointAdd, dp.rightTop.getY());
-        return endPoint;
+        return dp.doFlip ?
+                new Point(-width, dp.rightTop.getY()) :
+                new Point(width, dp.rightTop.getY());
     }
 
     @Override
@@ -363,15 +349,12 @@ public class TRCoordinates implements Coordinates {
 
     @Override
     public boolean isNearFlipBorder(DrawPoints dp, float x, float y) {
-        boolean nearFlipBorder;
         // A touch within 5 pixels of the left edge forces a flip.
         if (x < FLIP_BORDER_LEN) {
-            nearFlipBorder = true;
             dp.doFlip = true;
-        } else {
-            nearFlipBorder = false;
+            return true;
         }
-        return nearFlipBorder;
+        return false;
     }
 
 }
