@@ -98,11 +98,11 @@ public class PaintContext {
   public int getStringWidth(String string, int iTextSize) {
 	// Measures at a temporary size, then restores the previous size so later drawing is
 	// unaffected.
-	float iOldTextSize = __textPaint.getTextSize();
+	float fOldTextSize = __textPaint.getTextSize();
 	__textPaint.setTextSize(iTextSize);
     final char[] chars = string.toCharArray();
     int iWidth = getCharArrayWidth(chars, 0, chars.length);
-    __textPaint.setTextSize(iOldTextSize);
+    __textPaint.setTextSize(fOldTextSize);
     return iWidth;
   }
 
@@ -142,7 +142,7 @@ public class PaintContext {
   }
 
   public void drawStringOnLeft(int iLeftPos, int iTopPos, int iRightPos, String string, int iTextSize) {
-	float iOldTextSize = __textPaint.getTextSize();
+	float fOldTextSize = __textPaint.getTextSize();
 	__textPaint.setTextSize(iTextSize);
 	
     char[] charArray = string.toCharArray();
@@ -161,18 +161,11 @@ public class PaintContext {
 			if (getCharArrayWidth(newCharArray, 0, newCharArray.length) < nWidth || i == 1) {
 				break;
 			}
-			newCharArray = null;
 		}
-		separator = null;
-	} else {
-		newCharArray = string.toCharArray();
 	}
 	__canvas.drawText(newCharArray, 0, newCharArray.length, iLeftPos, iTopPos, __textPaint);
 	
-	__textPaint.setTextSize(iOldTextSize);
-	
-	charArray = null;
-	newCharArray = null;
+	__textPaint.setTextSize(fOldTextSize);
   }
   
   public void drawBitmap(Bitmap bitmap, Rect rect) {
@@ -185,7 +178,7 @@ public class PaintContext {
   }
   
   public void drawStringOnRight(int iRightPos, int iTopPos, String string, int iTextSize) {
-	float iOldTextSize = __textPaint.getTextSize();
+	float fOldTextSize = __textPaint.getTextSize();
 	__textPaint.setTextSize(iTextSize);
 	
     char[] charArray = string.toCharArray();
@@ -197,7 +190,6 @@ public class PaintContext {
     
     __canvas.drawText(charArray, 0, iLen, iLeftPos, iTopPos, __textPaint);
 
-    charArray = null;
-	__textPaint.setTextSize(iOldTextSize);
+	__textPaint.setTextSize(fOldTextSize);
   }
 }

@@ -433,9 +433,7 @@ public class TextPageWidget extends View {
 		
 		if (__coordinates != null) {
 			drawNextBitmap(__pageStep);
-			if (__coordinates != null) {
-				getPoints(x, y);	
-			}
+			getPoints(x, y);
 		}
 	}
 
@@ -465,7 +463,6 @@ public class TextPageWidget extends View {
 				float fXStep = fXMinus / 10;
 				float fYStep = fYMinus / 10;
 				float fTotal = 0;
-				float fCount = 0;
 
 				while (!__autoFlipStop) {
 					__coordinates.limitFingerPoint(__points);
@@ -480,7 +477,6 @@ public class TextPageWidget extends View {
 					__points.moveFinger(fXStep, fYStep);
 
 					fTotal += fXStep;
-					fCount += 1;
 
 					// Only x progress is checked. For example, from x 400 to end x -80 each step
 					// is -48, and the loop exits once the total passes -480, normally after the

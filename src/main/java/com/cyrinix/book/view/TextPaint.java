@@ -245,7 +245,6 @@ public class TextPaint {
 		char[] aDraw = new char[aLine.length()];
 		aLine.getChars(0, aLine.length(), aDraw, 0);
 		context.drawCharArray(left, top, aDraw);
-		aDraw = null;
 	}
 
 	public void drawFooter(PaintContext context, MatterCache.DrawedPage drawedPage, int left, int top, int right) {
