@@ -64,18 +64,18 @@ public class BookConfig extends SQLiteOpenHelper {
     /**
      * The chapter being read.
      */
-    public synchronized int getPageIndex() {
+    public synchronized int getChapterIndex() {
         return __chapterIndex;
     }
 
     /**
      * The page being read in its chapter.
      */
-    public synchronized int getScrollY() {
+    public synchronized int getPageIndex() {
         return __pageIndex;
     }
 
-    public synchronized void setScrollY(int pageIndex) {
+    public synchronized void setPageIndex(int pageIndex) {
         __pageIndex = pageIndex;
         save();
     }

@@ -64,7 +64,7 @@ public class MatterContent {
      * The start of the page being read, or null when that page is not laid out.
      */
     public synchronized TextCursor getCurrentCursor() {
-        int index = Global.bookConfig.getScrollY();
+        int index = Global.bookConfig.getPageIndex();
         return (index >= 0 && index < __pages.size()) ? __pages.get(index).getStartIndex() : null;
     }
 

@@ -250,9 +250,9 @@ public class TextPageWidget extends View {
 		PaintContext context = new PaintContext(new Canvas(__mainBitmap), __viewWidth, 0, __viewHeight);
 
 		// A cursor saved on resize locates the page holding the same text after relayout. It is
-		// used once and then dropped, so later draws go by the stored scroll index.
+		// used once and then dropped, so later draws go by the stored page index.
 		if (__currentCursor == null) {
-			__textPaint.paintByIndex(context, Global.bookConfig.getScrollY());
+			__textPaint.paintByIndex(context, Global.bookConfig.getPageIndex());
 		}
 		else {
 			__textPaint.paintByCursor(context, __currentCursor);
@@ -302,7 +302,7 @@ public class TextPageWidget extends View {
 	}
 
 	public void moveToPage(int pageIndex) {
-		Global.bookConfig.setScrollY(pageIndex);
+		Global.bookConfig.setPageIndex(pageIndex);
 		
 		__drawState = DrawState.DRAW_STATIC;
 		

@@ -52,7 +52,7 @@ public class TextPaint {
 		BookConfig config = Global.bookConfig;
 
 		if (config != null) {
-			__matterCache.setCurrentMatter(config.getPageIndex());
+			__matterCache.setCurrentMatter(config.getChapterIndex());
 		}
 	}
 
@@ -76,11 +76,11 @@ public class TextPaint {
 		initFont(context);
 
 		BookConfig config = Global.bookConfig;
-		// Refreshed before the scroll position is read. Unlike canFlip and refresh, this needs a
+		// Refreshed before the page index is read. Unlike canFlip and refresh, this needs a
 		// non-null config.
 		config.refresh();
 
-		MatterCache.DrawedPage drawedPage = __matterCache.getNextPage(context, config.getScrollY(), step);
+		MatterCache.DrawedPage drawedPage = __matterCache.getNextPage(context, config.getPageIndex(), step);
 
 		if (drawedPage != null) {
 			paint(context, drawedPage);
@@ -90,7 +90,7 @@ public class TextPaint {
 	public void moveToNextPage(int step) {
 		BookConfig config = Global.bookConfig;
 		if (config != null) {
-			MatterCache.MatterCursor cursor = __matterCache.moveToNextPage(config.getPageIndex(), config.getScrollY(), step);
+			MatterCache.MatterCursor cursor = __matterCache.moveToNextPage(config.getChapterIndex(), config.getPageIndex(), step);
 			if (cursor != null) {
 				config.updatePosition(cursor.chapterIndex(), cursor.pageIndex());
 			}
@@ -101,7 +101,7 @@ public class TextPaint {
 		BookConfig config = Global.bookConfig;
 
 		if (config != null) {
-			return __matterCache.canFlip(config.getPageIndex(), config.getScrollY(), step);
+			return __matterCache.canFlip(config.getChapterIndex(), config.getPageIndex(), step);
 		}
 		else {
 			return false;
@@ -114,7 +114,7 @@ public class TextPaint {
 		// A negative index is clamped to 0 and stored back in the config.
 		if (index < 0) {
 			index = 0;
-			config.setScrollY(0);
+			config.setPageIndex(0);
 		}
 
 		// Font is set before fillPages because line layout depends on font size and line spacing.
@@ -127,7 +127,7 @@ public class TextPaint {
 		}
 		if (index >= __matterCache.currentMatter().pageCount()) {
 			index = __matterCache.currentMatter().pageCount() - 1;
-			config.setScrollY(index);
+			config.setPageIndex(index);
 		}
 		MatterContent matter = __matterCache.currentMatter();
 		TextPage page = __matterCache.currentMatter().getPage(index);
@@ -145,7 +145,7 @@ public class TextPaint {
 			TextPage page = __matterCache.currentMatter().getPage(i);
 			if (page.include(cursor)) {
 				currentPage = page;
-				config.setScrollY(i);
+				config.setPageIndex(i);
 			}
 		}
 
@@ -159,7 +159,7 @@ public class TextPaint {
 				currentPage = __matterCache.currentMatter().getPage(index);
 			}
 			while (!currentPage.include(cursor));
-			config.setScrollY(currentPage.index());
+			config.setPageIndex(currentPage.index());
 		}
 
 		MatterContent matter = __matterCache.currentMatter();

@@ -33,8 +33,8 @@ public class BookConfigTest {
         first.pause().stop().destroy();
 
         BookConfig stored = new BookConfig(RuntimeEnvironment.getApplication());
-        assertEquals(1, stored.getPageIndex());
-        assertEquals(2, stored.getScrollY());
+        assertEquals(1, stored.getChapterIndex());
+        assertEquals(2, stored.getPageIndex());
         assertEquals(1, stored.getDayNightMode());
 
         BookScreen.open();

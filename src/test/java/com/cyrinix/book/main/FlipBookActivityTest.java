@@ -127,7 +127,7 @@ public class FlipBookActivityTest {
         TextPageWidget view = Global.mainView;
         view.moveToPage(1000);
         Bitmap lastOfFirst = shot();
-        int last = Global.bookConfig.getScrollY();
+        int last = Global.bookConfig.getPageIndex();
         Bitmap[] pages = new Bitmap[3];
         for (int i = 2; i >= 0; --i) {
             view.moveToPage(i);
@@ -141,7 +141,7 @@ public class FlipBookActivityTest {
         assertFalse(BookScreen.samePage(pages[1], curl));
         BookScreen.release(150, 120);
         assertTrue(BookScreen.samePage(pages[1], shot()));
-        assertEquals(1, Global.bookConfig.getScrollY());
+        assertEquals(1, Global.bookConfig.getPageIndex());
 
         // Bottom-right corner.
         BookScreen.drag(300, 380, 150, 300, 100, 280);
@@ -151,8 +151,8 @@ public class FlipBookActivityTest {
         view.moveToPage(last);
         assertTrue(BookScreen.samePage(lastOfFirst, shot()));
         BookScreen.drag(300, 40, 150, 120, 100, 120);
-        assertEquals(1, Global.bookConfig.getPageIndex());
-        assertEquals(0, Global.bookConfig.getScrollY());
+        assertEquals(1, Global.bookConfig.getChapterIndex());
+        assertEquals(0, Global.bookConfig.getPageIndex());
     }
 
     @Test
@@ -161,7 +161,7 @@ public class FlipBookActivityTest {
         TextPageWidget view = Global.mainView;
         view.moveToPage(1000);
         Bitmap lastOfFirst = shot();
-        int last = Global.bookConfig.getScrollY();
+        int last = Global.bookConfig.getPageIndex();
         Global.bookConfig.updatePosition(1, 0);
         view.refreshText();
         Bitmap firstOfSecond = shot();
@@ -170,13 +170,13 @@ public class FlipBookActivityTest {
 
         // Top-left corner: back to the page before.
         BookScreen.drag(20, 40, 200, 120, 250, 120);
-        assertEquals(0, Global.bookConfig.getScrollY());
+        assertEquals(0, Global.bookConfig.getPageIndex());
         assertTrue(BookScreen.samePage(firstOfSecond, shot()));
 
         // Bottom-left corner: back to the previous chapter's last page.
         BookScreen.drag(20, 380, 200, 300, 250, 300);
-        assertEquals(0, Global.bookConfig.getPageIndex());
-        assertEquals(last, Global.bookConfig.getScrollY());
+        assertEquals(0, Global.bookConfig.getChapterIndex());
+        assertEquals(last, Global.bookConfig.getPageIndex());
         assertTrue(BookScreen.samePage(lastOfFirst, shot()));
     }
 
@@ -187,18 +187,18 @@ public class FlipBookActivityTest {
         BookScreen.drag(20, 40, 200, 120, 250, 120);
         BookScreen.drag(20, 380, 200, 300, 250, 300);
         assertTrue(BookScreen.samePage(first, shot()));
-        assertEquals(0, Global.bookConfig.getScrollY());
+        assertEquals(0, Global.bookConfig.getPageIndex());
 
         Global.bookConfig.updatePosition(2, 1000);
         Global.mainView.refreshText();
         Bitmap end = shot();
-        int last = Global.bookConfig.getScrollY();
+        int last = Global.bookConfig.getPageIndex();
         BookScreen.press(300, 40, 150, 120);
         assertTrue(BookScreen.samePage(end, shot()));
         BookScreen.release(150, 120);
         BookScreen.drag(300, 380, 150, 300, 100, 280);
-        assertEquals(2, Global.bookConfig.getPageIndex());
-        assertEquals(last, Global.bookConfig.getScrollY());
+        assertEquals(2, Global.bookConfig.getChapterIndex());
+        assertEquals(last, Global.bookConfig.getPageIndex());
     }
 
     @Test
@@ -207,7 +207,7 @@ public class FlipBookActivityTest {
         Global.mainView.moveToPage(1);
         Bitmap before = shot();
         BookScreen.drag(300, 40, 150, 120, 250, 100, 290, 100);
-        assertEquals(1, Global.bookConfig.getScrollY());
+        assertEquals(1, Global.bookConfig.getPageIndex());
         assertTrue(BookScreen.samePage(before, shot()));
     }
 
@@ -285,7 +285,7 @@ public class FlipBookActivityTest {
         assertTrue(inked(screen, 6, 320, 350, 500, screen.getPixel(1, 1)));
 
         // The page shown is the one of the new layout that holds the old page's first word.
-        int page = Global.bookConfig.getScrollY();
+        int page = Global.bookConfig.getPageIndex();
         chapter.clear();
         chapter.fillPages(context(view), page);
         assertEquals(2, page);
