@@ -144,7 +144,7 @@ public class TextPageWidget extends View {
 			}
 		}
 		else {
-			drawOnFliping(canvas);
+			drawOnFlipping(canvas);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class TextPageWidget extends View {
 	 * leak. The back page is rotated about the finger, the next page is clipped to nextPath, and
 	 * the main page is clipped to everything outside backPath.
 	 */
-	private void drawOnFliping(Canvas canvas) {
+	private void drawOnFlipping(Canvas canvas) {
 		PageAreas areas = __coordinates.getAreas(__points);
 
 		// get & draw back page area

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import adservice.AdBanner;
 
 /**
- * The jobs of the reading screen, each run from FlipBookActivity as a user runs it.
+ * What the reading screen does, each run from FlipBookActivity as a user runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
